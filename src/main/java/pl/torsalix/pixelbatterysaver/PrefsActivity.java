@@ -61,7 +61,7 @@ public class PrefsActivity extends Activity {
 			findViewById(R.id.btnContactHint).setVisibility(View.GONE);
 		}
 		// This file name and the keys read below must match savePreferences() and
-		// SampleOverlayView, which read the same file.
+		// FullOverlayView, which read the same file.
 		SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, 0);
 		// WhichOne defaults to 2, which shows as Low on the radio group and as bg2 in the overlay.
 		WhichOne = settings.getInt("WhichOne", 2); // overlay level to
@@ -189,13 +189,13 @@ public class PrefsActivity extends Activity {
 				case R.id.btnClose:
 					// Both overlay services are stopped before the activity finishes and the
 					// process exits.
-					SampleOverlayService.stop();
+					FullOverlayService.stop();
 					NaviOverlayService.stop();
 					finish();
 					System.exit(0);
 					break;
 				case R.id.btnRestart:
-					SampleOverlayService.stop();
+					FullOverlayService.stop();
 					NaviOverlayService.stop();
 					// The services are stopped first, and then StartActivity is opened again.
 					Intent restartIntent = new Intent(PrefsActivity.this, StartActivity.class);
@@ -241,10 +241,10 @@ public class PrefsActivity extends Activity {
 					startService(new Intent(getApplicationContext(), NaviOverlayService.class));
 					// If the main overlay service is not running, it is started. If it is already
 					// running, its existing image is made visible again.
-					if (SampleOverlayService.instance == null) {
-						startService(new Intent(getApplicationContext(), SampleOverlayService.class));
+					if (FullOverlayService.instance == null) {
+						startService(new Intent(getApplicationContext(), FullOverlayService.class));
 					} else {
-						SampleOverlayView.vi.setVisibility(View.VISIBLE);
+						FullOverlayView.vi.setVisibility(View.VISIBLE);
 					}
 				} else {
 					stopService(new Intent(getApplicationContext(), NaviOverlayService.class));
@@ -258,9 +258,9 @@ public class PrefsActivity extends Activity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.rbLowest:
-					if (SampleOverlayService.instance != null) {
-						SampleOverlayView.vi.setImageResource(R.drawable.bg);
-						SampleOverlayView.vi.setVisibility(View.VISIBLE);
+					if (FullOverlayService.instance != null) {
+						FullOverlayView.vi.setImageResource(R.drawable.bg);
+						FullOverlayView.vi.setVisibility(View.VISIBLE);
 					}
 					// The navigation overlay image changes only when that option is on and its
 					// service instance exists.
@@ -273,9 +273,9 @@ public class PrefsActivity extends Activity {
 					preview.setImageResource(R.drawable.mesh);
 					break;
 				case R.id.rbLow:
-					if (SampleOverlayService.instance != null) {
-						SampleOverlayView.vi.setImageResource(R.drawable.bg2);
-						SampleOverlayView.vi.setVisibility(View.VISIBLE);
+					if (FullOverlayService.instance != null) {
+						FullOverlayView.vi.setImageResource(R.drawable.bg2);
+						FullOverlayView.vi.setVisibility(View.VISIBLE);
 					}
 					if (NaviOverlay == 1 && NaviOverlayService.instance != null) {
 						NaviOverlayView.vi.setImageResource(R.drawable.bg2);
@@ -286,9 +286,9 @@ public class PrefsActivity extends Activity {
 					preview.setImageResource(R.drawable.mesh2);
 					break;
 				case R.id.rbMedium:
-					if (SampleOverlayService.instance != null) {
-						SampleOverlayView.vi.setImageResource(R.drawable.bg3);
-						SampleOverlayView.vi.setVisibility(View.VISIBLE);
+					if (FullOverlayService.instance != null) {
+						FullOverlayView.vi.setImageResource(R.drawable.bg3);
+						FullOverlayView.vi.setVisibility(View.VISIBLE);
 					}
 					if (NaviOverlay == 1 && NaviOverlayService.instance != null) {
 						NaviOverlayView.vi.setImageResource(R.drawable.bg3);
@@ -299,9 +299,9 @@ public class PrefsActivity extends Activity {
 					preview.setImageResource(R.drawable.mesh3);
 					break;
 				case R.id.rbHigh:
-					if (SampleOverlayService.instance != null) {
-						SampleOverlayView.vi.setImageResource(R.drawable.bg4);
-						SampleOverlayView.vi.setVisibility(View.VISIBLE);
+					if (FullOverlayService.instance != null) {
+						FullOverlayView.vi.setImageResource(R.drawable.bg4);
+						FullOverlayView.vi.setVisibility(View.VISIBLE);
 					}
 					if (NaviOverlay == 1 && NaviOverlayService.instance != null) {
 						NaviOverlayView.vi.setImageResource(R.drawable.bg4);
@@ -312,9 +312,9 @@ public class PrefsActivity extends Activity {
 					preview.setImageResource(R.drawable.mesh4);
 					break;
 				case R.id.rbHighest:
-					if (SampleOverlayService.instance != null) {
-						SampleOverlayView.vi.setImageResource(R.drawable.bg5);
-						SampleOverlayView.vi.setVisibility(View.VISIBLE);
+					if (FullOverlayService.instance != null) {
+						FullOverlayView.vi.setImageResource(R.drawable.bg5);
+						FullOverlayView.vi.setVisibility(View.VISIBLE);
 					}
 					if (NaviOverlay == 1 && NaviOverlayService.instance != null) {
 						NaviOverlayView.vi.setImageResource(R.drawable.bg5);
@@ -325,9 +325,9 @@ public class PrefsActivity extends Activity {
 					preview.setImageResource(R.drawable.mesh5);
 					break;
 				case R.id.rbOff:
-					if (SampleOverlayService.instance != null) {
-						SampleOverlayView.vi.setImageResource(R.drawable.nobg);
-						SampleOverlayView.vi.setVisibility(View.VISIBLE);
+					if (FullOverlayService.instance != null) {
+						FullOverlayView.vi.setImageResource(R.drawable.nobg);
+						FullOverlayView.vi.setVisibility(View.VISIBLE);
 					}
 					if (NaviOverlay == 1 && NaviOverlayService.instance != null) {
 						NaviOverlayView.vi.setImageResource(R.drawable.nobg);
@@ -339,9 +339,9 @@ public class PrefsActivity extends Activity {
 					break;
 				// -1 means the group has no selection. This is stored as 6, the same as Off.
 				case -1:
-					if (SampleOverlayService.instance != null) {
-						SampleOverlayView.vi.setImageResource(R.drawable.nobg);
-						SampleOverlayView.vi.setVisibility(View.VISIBLE);
+					if (FullOverlayService.instance != null) {
+						FullOverlayView.vi.setImageResource(R.drawable.nobg);
+						FullOverlayView.vi.setVisibility(View.VISIBLE);
 					}
 					if (NaviOverlay == 1 && NaviOverlayService.instance != null) {
 						NaviOverlayView.vi.setImageResource(R.drawable.nobg);
@@ -354,8 +354,8 @@ public class PrefsActivity extends Activity {
 				// Any other id falls back to Low, which is 2. Unlike the other branches, this one
 				// does not change the overlay's visibility.
 				default:
-					if (SampleOverlayService.instance != null) {
-						SampleOverlayView.vi.setImageResource(R.drawable.bg2);
+					if (FullOverlayService.instance != null) {
+						FullOverlayView.vi.setImageResource(R.drawable.bg2);
 					}
 					if (NaviOverlay == 1 && NaviOverlayService.instance != null) {
 						NaviOverlayView.vi.setImageResource(R.drawable.bg2);
@@ -468,7 +468,7 @@ public class PrefsActivity extends Activity {
 		// Exit stops both overlay services and finishes the activity. Unlike btnClose, it does not
 		// end the process.
 		if (item.getItemId() == R.id.action_exit) {
-			SampleOverlayService.stop();
+			FullOverlayService.stop();
 			NaviOverlayService.stop();
 			finish();
 		}

@@ -11,9 +11,9 @@ import services.torsalix.core.OverlayView;
  * Reads WhichOne once, at construction. Later changes come from PrefsActivity, which updates vi
  * directly.
  */
-public class SampleOverlayView extends OverlayView {
+public class FullOverlayView extends OverlayView {
 
-	public static SampleOverlayService instance;
+	public static FullOverlayService instance;
 	/**
 	 * These static fields hold the most recently constructed view. PrefsActivity reaches the
 	 * overlay image through vi.
@@ -23,7 +23,7 @@ public class SampleOverlayView extends OverlayView {
 	static ImageView dimvi;
 	int WhichOne;
 
-	public SampleOverlayView(OverlayService service) {
+	public FullOverlayView(OverlayService service) {
 		super(service, R.layout.overlay, 1);
 		vi = (ImageView) findViewById(R.id.backgroundimg);
 		ol = (RelativeLayout) findViewById(R.id.overlaylayout);

@@ -4,16 +4,16 @@ import android.content.Intent;
 
 import services.torsalix.core.OverlayService;
 
-public class SampleOverlayService extends OverlayService {
-	private SampleOverlayView overlayView;
-	public static SampleOverlayService instance;
+public class FullOverlayService extends OverlayService {
+	private FullOverlayView overlayView;
+	public static FullOverlayService instance;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		overlayView = new SampleOverlayView(this);
+		overlayView = new FullOverlayView(this);
 		// instance is set only after the view exists. A non-null instance therefore implies that
-		// SampleOverlayView.vi has been assigned.
+		// FullOverlayView.vi has been assigned.
 		instance = this;
 	}
 
