@@ -333,11 +333,8 @@ public class Tab1 extends Fragment {
 	                	 if ((MainPreferences.BatteryOnly == 0) || (MainPreferences.BatteryLevel > getBatteryLevel())) {
 	                	 double fl = (double)(255.00 / 100.00);
 	                	 if (MainPreferences.DimLevel < 50) {
-	                	 // DimLevel is replaced here by its converted value. The slider value
-	                	 // itself was saved just above, before this change. Slider 30 gives 100 -
-	                	 // 60 = 40, which gives alpha ceil(40 * 2.55) = 102.
-	                	 MainPreferences.DimLevel = (100 - (2 * MainPreferences.DimLevel));
-	                	 int real_value = (int)(Math.ceil(MainPreferences.DimLevel * fl));
+	                	 // Slider 30 gives 100 - 60 = 40, which gives alpha ceil(40 * 2.55) = 102.
+	                	 int real_value = (int)(Math.ceil((100 - (2 * MainPreferences.DimLevel)) * fl));
 	                	 try {
 		                 FullOverlayView.dimvi.setVisibility(View.VISIBLE);
 		                 if (Build.VERSION.SDK_INT >= 16) FullOverlayView.dimvi.setImageAlpha(real_value);
@@ -351,8 +348,7 @@ public class Tab1 extends Fragment {
 		                 // Same conversion as the upper slider range. Slider 70 gives 2 * 20 = 40,
 		                 // which gives brightness 102. Manual mode is set first so the brightness
 		                 // value takes effect.
-		                 MainPreferences.DimLevel = (2 * (MainPreferences.DimLevel - 50));
-		                 int real_value = (int)(Math.ceil(MainPreferences.DimLevel * fl));
+		                 int real_value = (int)(Math.ceil((2 * (MainPreferences.DimLevel - 50)) * fl));
 		                Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		                 Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, real_value);
 	                 	}

@@ -87,8 +87,8 @@ public class OverlayService extends Service {
 			HideNotification = getSharedPreferences(PREFERENCES_NAME, 0)
 					.getInt("HideNotification", 0);
 			if (HideNotification != 1) {
-				// notice is only set by foregroundNotification, so it is null here unless that ran
-				// first in this process.
+				// notice is set by foregroundNotification, which the service's OverlayView calls
+				// while the service is created, before this first runs.
 				startForeground(startId, notice);
 			}
         // START_STICKY asks the system to restart the service after it is killed, which reruns
