@@ -72,11 +72,18 @@ class Host {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, StartActivity.class);
 		StartActivity start = run(intent, StartActivity.class);
-		if (wait) {
-			Thread.sleep(2200);
+		if (wait) waitForSettings();
+		return start;
+	}
+
+	/** Waits for the splash screen's 2 s thread to open the settings screen. */
+	MainPreferences waitForSettings() throws InterruptedException {
+		Thread.sleep(2000);
+		for (int i = 0; i < 50 && activity(MainPreferences.class) == null; i++) {
+			Thread.sleep(100);
 			settle();
 		}
-		return start;
+		return activity(MainPreferences.class);
 	}
 
 	<T extends Activity> T activity(Class<T> type) {

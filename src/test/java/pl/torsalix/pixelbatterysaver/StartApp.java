@@ -41,9 +41,7 @@ public class StartApp {
 		show("2-splash-continue", start.getWindow().getDecorView());
 		show("3-overlay", FullOverlayView.vi.getRootView());
 
-		Thread.sleep(2200);
-		host.settle();
-		Activity prefs = host.activity(MainPreferences.class);
+		Activity prefs = host.waitForSettings();
 		show("4-settings-overlay-tab", prefs.getWindow().getDecorView());
 		prefs.getActionBar().setSelectedNavigationItem(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

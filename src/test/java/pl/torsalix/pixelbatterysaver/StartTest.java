@@ -24,9 +24,7 @@ public class StartTest extends AppTest {
 		host.settle();
 		assertEquals(0, host.get("FirstRun"));
 		assertTrue(host.running(FullOverlayService.class));
-		Thread.sleep(2200);
-		host.settle();
-		MainPreferences prefs = host.activity(MainPreferences.class);
+		MainPreferences prefs = host.waitForSettings();
 		assertNotNull(prefs);
 		assertEquals(2, prefs.getActionBar().getTabCount());
 		assertTrue(start.isDestroyed());
