@@ -97,6 +97,7 @@ public class Tab1 extends Fragment {
 		            adView.setAdSize(AdSize.BANNER);
 		            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		            AdRequest adRequest = new AdRequest.Builder().build();
+		            adView.loadAd(adRequest);
 		            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 		                    LinearLayout.LayoutParams.FILL_PARENT,
 		                    LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -108,6 +109,7 @@ public class Tab1 extends Fragment {
 		            ((LinearLayout)adView.getParent()).removeAllViews();
 		            layout.addView(adView);
 		            AdRequest adRequest = new AdRequest.Builder().build();
+		            adView.loadAd(adRequest);
 		            }
 		        }
 	    	catch (Exception e) {}
@@ -719,6 +721,7 @@ public class Tab1 extends Fragment {
 	        if (adView != null) {
 	            adView.resume();
 	            AdRequest adRequest = new AdRequest.Builder().build();
+	            adView.loadAd(adRequest);
 		
 	    }}
 	 

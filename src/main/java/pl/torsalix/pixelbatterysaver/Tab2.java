@@ -92,6 +92,7 @@ public class Tab2 extends Fragment {
 				this.adView.setAdSize(AdSize.BANNER);
 				this.adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 				AdRequest adRequest = new AdRequest.Builder().build();
+				this.adView.loadAd(adRequest);
 
 				LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
 			            LinearLayout.LayoutParams.MATCH_PARENT,
@@ -106,6 +107,7 @@ public class Tab2 extends Fragment {
 				((LinearLayout)this.adView.getParent()).removeAllViews();
 				layout.addView(this.adView);
 				AdRequest adRequest = new AdRequest.Builder().build();
+				this.adView.loadAd(adRequest);
 			}
 		} catch (Exception ex) { }
 
@@ -394,6 +396,7 @@ public class Tab2 extends Fragment {
 		if (adView != null) {
 			adView.resume();
 			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 		}
 	}
 	

@@ -44,9 +44,13 @@ public class OverlayTest extends AppTest {
 		assertEquals(255, NaviOverlayView.dimvi.getImageAlpha());
 
 		host.close();
-		Host mesh = new Host().set("NaviOverlay", 1).set("NaviOverlayLevel", 1);
+		Host mesh = new Host().set("NaviOverlay", 1).set("NaviOverlayLevel", 1).set("Dim", 1).set("DimLevel", 70);
 		mesh.launch(false);
 		assertEquals(View.VISIBLE, NaviOverlayView.vi.getVisibility());
+		assertEquals(View.GONE, NaviOverlayView.dimvi.getVisibility());
+		// a dim level of 50 or more sets brightness instead: a forced start keeps the layer off
+		mesh.app.startService(new Intent(mesh.app, NaviOverlayService.class).putExtra("ForceRun", true));
+		mesh.settle();
 		assertEquals(View.GONE, NaviOverlayView.dimvi.getVisibility());
 		mesh.close();
 	}
