@@ -82,8 +82,7 @@ public class MainPreferences extends FragmentActivity implements ActionBar.TabLi
 	                }
                 }
                 else {
-                	int status = batteryIntent.getIntExtra(String.valueOf(BatteryManager.EXTRA_PLUGGED), -1);
-                	BatteryLevel = status;
+                	BatteryLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 }
     	return BatteryLevel;
         }

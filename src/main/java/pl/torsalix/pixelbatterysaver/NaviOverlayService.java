@@ -24,16 +24,15 @@ public class NaviOverlayService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		super.onStartCommand(intent, 0, startId);
+		super.onStartCommand(intent, flags, startId);
 		
 	    //For force run services
 	    if (intent != null) {
 	    Bundle extras = intent.getExtras();
 	    if (extras != null) {
-	    Boolean br = (Boolean) extras.get("ForceRun");
+	    ForceRun = (Boolean) extras.get("ForceRun");
 	     // ForceRun is static, so a start without extras, including a sticky restart with a null
 	     // intent, keeps the last value.
-	     ForceRun = br;
 	    }
 	    }
 	    if (ForceRun == true) {

@@ -118,7 +118,7 @@ public class NaviOverlayView extends RelativeLayout {
  		else if (Dim == 1) {
 
  		
- 		double real_value;
+ 		int real_value;
  		double fl = 2.55;
  		// DimLevel below 50 maps to an alpha: 30 becomes 100 - 60 = 40, and 40 times 2.55 rounds
  		// up to 102, while 0 gives 255. DimLevel itself is overwritten with the intermediate
@@ -129,8 +129,8 @@ public class NaviOverlayView extends RelativeLayout {
         
           try {
         	  if (android.os.Build.VERSION.SDK_INT >= 16)
-        	  dimvi.setImageAlpha((int) real_value);
-        	  else dimvi.setAlpha((int) real_value);
+        	  dimvi.setImageAlpha(real_value);
+        	  else dimvi.setAlpha(real_value);
           }
           catch (Exception e){
         	  

@@ -56,7 +56,6 @@ public class NotificationToggle extends BroadcastReceiver {
 		        .setContentText(context.getString(R.string.message_notification))
 		        .setContentIntent(notificationIntent(context))
 		        .setOnlyAlertOnce(true)
-		        .setOnlyAlertOnce(true)
 				.setOngoing(true)
 		        .addAction(immediate, title, pendingToggle)
 		        .setSmallIcon(R.drawable.ic_stat_notify);

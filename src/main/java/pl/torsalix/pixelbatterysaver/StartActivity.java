@@ -48,8 +48,7 @@ public class StartActivity extends Activity {
 	                }
                 }
                 else {
-                	int status = batteryIntent.getIntExtra(String.valueOf(BatteryManager.EXTRA_PLUGGED), -1);
-                	BatteryLevel = status;
+                	BatteryLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 }
     	return BatteryLevel;
         }

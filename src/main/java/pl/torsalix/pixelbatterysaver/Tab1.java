@@ -146,15 +146,14 @@ public class Tab1 extends Fragment {
 			    	// adjusted value, and that second call finds nothing to adjust.
 			    	if (progress < 10) { progress = 10; seekBar.setProgress(progress);}
 			    	if (progress > 47 && progress < 53) { progress = 50; seekBar.setProgress(progress);}
-			    	int real_progress = progress;
-			    	double fl = (double)(255.00 / 100.00);
-			    	dl.setText(String.valueOf(real_progress) + "%");
-			    	if (real_progress < 50) {
+			    	double fl = 255.00 / 100.00;
+			    	dl.setText(String.valueOf(progress) + "%");
+			    	if (progress < 50) {
 						// Below 50 the overlay alpha grows as the slider falls, on a 0..255 scale.
 						// Progress 10 gives ceil(80 * 2.55) = 204, and progress 49 gives ceil(2 *
 						// 2.55) = 6. Screen brightness is forced to 0 only while dim_enabled is
 						// set.
-						int real_value = (int)(Math.ceil( (100 - (2 * real_progress)) * fl));
+						int real_value = (int)(Math.ceil( (100 - (2 * progress)) * fl));
 						try {
 						FullOverlayView.dimvi.setVisibility(View.VISIBLE);
 						if (Build.VERSION.SDK_INT >= 16) FullOverlayView.dimvi.setImageAlpha(real_value);
@@ -172,7 +171,7 @@ public class Tab1 extends Fragment {
 						// From 50 up the slider drives system brightness instead of the overlay.
 						// 50 gives 0, 75 gives ceil(50 * 2.55) = 128, and 100 gives 255. The dim
 						// image is hidden in this range.
-						int real_value = (int)(Math.ceil( (2 * (real_progress - 50)) * fl));
+						int real_value = (int)(Math.ceil( (2 * (progress - 50)) * fl));
 						if (dim_enabled) Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, real_value);
 						try {
 						FullOverlayView.dimvi.setVisibility(View.GONE);
@@ -333,7 +332,7 @@ public class Tab1 extends Fragment {
 	            	if (FullOverlayService.instance != null) {
 	                if (isChecked) {
 	                	 if ((MainPreferences.BatteryOnly == 0) || (MainPreferences.BatteryLevel > getBatteryLevel())) {
-	                	 double fl = (double)(255.00 / 100.00);
+	                	 double fl = 255.00 / 100.00;
 	                	 if (MainPreferences.DimLevel < 50) {
 	                	 // Slider 30 gives 100 - 60 = 40, which gives alpha ceil(40 * 2.55) = 102.
 	                	 int real_value = (int)(Math.ceil((100 - (2 * MainPreferences.DimLevel)) * fl));

@@ -49,8 +49,7 @@ public class Tab2 extends Fragment {
 		    // The level is scaled to 0..100, so a level of 45 on a scale of 50 gives 90.0.
 		    batteryLevel = ((float)level / (float)scale) * 100.0f;
 	    } else {
-		    int chg = batteryIntent.getIntExtra(String.valueOf(BatteryManager.EXTRA_PLUGGED), -1);
-		    batteryLevel = chg;
+		    batteryLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 		}
 
 	    return batteryLevel;

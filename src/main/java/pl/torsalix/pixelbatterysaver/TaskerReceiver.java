@@ -37,7 +37,7 @@ public final class TaskerReceiver extends BroadcastReceiver {
 
 			// Any message other than a case-insensitive "true", including null, counts as
 			// disabled.
-			Boolean Enabled = Boolean.parseBoolean(message);
+			boolean Enabled = Boolean.parseBoolean(message);
 
 			if (Enabled) {
 				SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
@@ -45,7 +45,7 @@ public final class TaskerReceiver extends BroadcastReceiver {
 
 				// Enabling through the plugin turns battery-only mode off in the stored
 				// preferences and stops the battery monitor before the overlay service is started.
-				editor.putInt(String.valueOf("BatteryOnly"), 0);
+				editor.putInt("BatteryOnly", 0);
 
 				editor.commit();
 

@@ -38,7 +38,7 @@ public class OverlayService extends Service {
 					.setContentTitle(context.getString(R.string.app_name))
 					.setContentText(context.getString(R.string.message_notification))
 					.setContentIntent(notificationIntent(context))
-					.setOnlyAlertOnce(true).setOnlyAlertOnce(true)
+					.setOnlyAlertOnce(true)
 					.setOngoing(true)
 					.addAction(R.drawable.notification_toggle_off, context.getString(R.string.notification_toggle_hide),
 							pendingToggle)

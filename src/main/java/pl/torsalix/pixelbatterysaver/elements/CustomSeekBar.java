@@ -38,7 +38,7 @@ public class CustomSeekBar extends SeekBar {
     protected synchronized void onDraw(Canvas canvas) {
         // The grey track is inset by the thumb offset on both sides and is seekbar_height pixels
         // tall, centred vertically.
-        this.rect.set(0 + getThumbOffset(), getHeight() / 2 - seekbar_height / 2, getWidth() - getThumbOffset(), getHeight() / 2 + seekbar_height / 2);
+        this.rect.set(getThumbOffset(), getHeight() / 2 - seekbar_height / 2, getWidth() - getThumbOffset(), getHeight() / 2 + seekbar_height / 2);
         this.paint.setColor(0xff181818);
         canvas.drawRect(this.rect, this.paint);
         if (this.getProgress() > 50) {
