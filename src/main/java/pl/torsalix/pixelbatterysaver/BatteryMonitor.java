@@ -25,7 +25,7 @@ public class BatteryMonitor extends Service {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		BatteryLevel = getSharedPreferences("PrefsFile", 0).getInt("BatteryLevel", 30);
+		BatteryLevel = getSharedPreferences("PrefsFile", MODE_PRIVATE).getInt("BatteryLevel", 30);
 		registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	}
 

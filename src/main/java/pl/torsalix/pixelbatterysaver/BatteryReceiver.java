@@ -21,7 +21,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 		// Same as StartActivity.getBatteryLevel: 50% when level or scale is missing.
 		float percent = (level == -1 || scale == -1) ? 50.0f : ((float) level / (float) scale) * 100.0f;
 		boolean onBattery = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) == 0;
-		SharedPreferences settings = context.getSharedPreferences("PrefsFile", 0);
+		SharedPreferences settings = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 
 		if (percent < BatteryMonitor.BatteryLevel && onBattery) {
 			if (FullOverlayService.instance == null) {

@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
-				&& context.getSharedPreferences("PrefsFile", 0).getInt("Startup", 1) == 1) {
+				&& context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).getInt("Startup", 1) == 1) {
 			context.startActivity(new Intent(context, StartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}

@@ -31,7 +31,7 @@ public class FullOverlayService extends OverlayService {
 		if (intent != null && intent.getExtras() != null)
 			ForceRun = intent.getBooleanExtra("ForceRun", false);
 		if (ForceRun)
-			FullOverlayView.show(getSharedPreferences("PrefsFile", 0));
+			FullOverlayView.show(getSharedPreferences("PrefsFile", MODE_PRIVATE));
 		return super.onStartCommand(intent, flags, startId);
 	}
 

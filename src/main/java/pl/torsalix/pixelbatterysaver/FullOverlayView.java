@@ -1,5 +1,6 @@
 package pl.torsalix.pixelbatterysaver;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ public class FullOverlayView extends OverlayView {
 		dimvi = (ImageView) findViewById(R.id.blackoverlay);
 
 		// preferences
-		SharedPreferences settings = getContext().getSharedPreferences("PrefsFile", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 		WhichOne = settings.getInt("WhichOne", 2);
 
 		// The mapping from value to image mirrors Tab1: 1..15 pick bg..bg15. 0 and any other

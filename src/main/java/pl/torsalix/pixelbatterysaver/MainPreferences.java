@@ -149,7 +149,7 @@ public class MainPreferences extends FragmentActivity implements ActionBar.TabLi
   private void getSettings() {
 	  
       
-	     SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, 0);
+	     SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 
 	     WhichOne = settings.getInt("WhichOne", 2);
 	     Startup = settings.getInt("Startup", 1);
@@ -180,7 +180,7 @@ public class MainPreferences extends FragmentActivity implements ActionBar.TabLi
 	    		 // once.
 	    		 BatteryMonitor.BatteryLevel = BatteryLevel;
 	    		 
-	    		SharedPreferences settings = ctx.getSharedPreferences(PREFERENCES_NAME,0);  
+	    		SharedPreferences settings = ctx.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);  
 			    SharedPreferences.Editor editor = settings.edit();
 			  	editor.putInt("WhichOne", WhichOne);
 			  	editor.putInt("Startup", Startup);

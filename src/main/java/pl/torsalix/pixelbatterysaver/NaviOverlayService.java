@@ -37,7 +37,7 @@ public class NaviOverlayService extends Service {
 	    }
 	    if (ForceRun == true) {
 	    	// The view removed the dim layer for a dim level of 50 or more; it stays removed.
-	    	if (NaviOverlayView.NaviOverlayLevel != 1 || (NaviOverlayView.Dim == 1 && getSharedPreferences("PrefsFile", 0).getInt("DimLevel", 30) < 50)) {
+	    	if (NaviOverlayView.NaviOverlayLevel != 1 || (NaviOverlayView.Dim == 1 && getSharedPreferences("PrefsFile", MODE_PRIVATE).getInt("DimLevel", 30) < 50)) {
 	    	// These views are NaviOverlayView statics set when onCreate built the view, which runs
 	    	// before the first onStartCommand.
 	    	NaviOverlayView.dimvi.setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ public class NaviOverlayView extends RelativeLayout {
 		 vi = (ImageView) findViewById(R.id.backgroundimg);
 		 dimvi = (ImageView) findViewById(R.id.blackoverlay);
 		 
- 	     SharedPreferences settings = getContext().getSharedPreferences("PrefsFile", 0);
+ 	     SharedPreferences settings = getContext().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
  	     WhichOne = settings.getInt("WhichOne", 2);
  	     Dim = settings.getInt("Dim", 0);
  	     DimLevel = settings.getInt("DimLevel", 30);
@@ -110,7 +110,7 @@ public class NaviOverlayView extends RelativeLayout {
  		// only level 1 uses the dim settings.
  		if (NaviOverlayLevel != 1)
  		{
-           if (android.os.Build.VERSION.SDK_INT >= 16)
+           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         	   dimvi.setImageAlpha(255);
            else
         	   dimvi.setAlpha(255);
@@ -128,7 +128,7 @@ public class NaviOverlayView extends RelativeLayout {
  	    real_value = (int)Math.ceil(DimLevel * fl);
         
           try {
-        	  if (android.os.Build.VERSION.SDK_INT >= 16)
+        	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         	  dimvi.setImageAlpha(real_value);
         	  else dimvi.setAlpha(real_value);
           }
@@ -147,7 +147,7 @@ public class NaviOverlayView extends RelativeLayout {
 	// Full width, bar height tall, offset by minus that height from the bottom edge. The flags
 	// make it non-focusable, pass outside touches to other windows and let it extend beyond the
 	// screen limits.
-	layoutParams = new WindowManager.LayoutParams(-1, getNavigationBarHeight(getContext()), 0, -getNavigationBarHeight(getContext()), WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH  |  
+	layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, getNavigationBarHeight(getContext()), 0, -getNavigationBarHeight(getContext()), WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH  |  
 		    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
 		
 	layoutParams.gravity = Gravity.BOTTOM;

@@ -51,7 +51,7 @@ public class NotificationToggle extends BroadcastReceiver {
 	 	
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(context)
-				.setPriority(-2) //for min priority
+				.setPriority(NotificationCompat.PRIORITY_MIN)
 		        .setContentTitle(context.getString(R.string.app_name))
 		        .setContentText(context.getString(R.string.message_notification))
 		        .setContentIntent(notificationIntent(context))
@@ -66,7 +66,7 @@ public class NotificationToggle extends BroadcastReceiver {
 		// HideNotification set to 1, none remains.
 		mNotificationManager.cancelAll();
 
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		HideNotification = settings.getInt("HideNotification", 0); // check for enabled notifications
 
 		if (HideNotification != 1) {
@@ -109,7 +109,7 @@ public class NotificationToggle extends BroadcastReceiver {
 		  }
 		  else {
 			  
-			  SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+			  SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		     // InstallerFix defaults to 0 here when the key is absent.
 		     NaviOverlay = settings.getInt("NaviOverlay", 0);
 		     InstallerFix = settings.getInt("InstallerFix", 0);
@@ -152,7 +152,7 @@ public class NotificationToggle extends BroadcastReceiver {
  		 try
 	     {
 
- 		SharedPreferences settings = ctx.getSharedPreferences(PREFERENCES_NAME,0);
+ 		SharedPreferences settings = ctx.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
  		  //Save preferences
 		    SharedPreferences.Editor editor = settings.edit();
 		  	editor.putInt("Hidden", Hidden);

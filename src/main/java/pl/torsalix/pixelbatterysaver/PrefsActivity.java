@@ -62,7 +62,7 @@ public class PrefsActivity extends Activity {
 		}
 		// This file name and the keys read below must match savePreferences() and
 		// FullOverlayView, which read the same file.
-		SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		// WhichOne defaults to 2, which shows as Low on the radio group and as bg2 in the overlay.
 		WhichOne = settings.getInt("WhichOne", 2); // overlay level to
 													// activate
@@ -441,7 +441,7 @@ public class PrefsActivity extends Activity {
 
 			// save settings to preferences
 			SharedPreferences settings;
-			settings = getSharedPreferences(PREFERENCES_NAME, 0);
+			settings = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("WhichOne", WhichOne);
 			editor.putInt("Startup", Startup);

@@ -110,7 +110,7 @@ public class StartActivity extends Activity {
 		 super.onCreate(savedInstanceState);
   	     setContentView(R.layout.splash);
 
-  	     SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, 0);
+  	     SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
   	     FirstRun = settings.getInt("FirstRun", 1);
   	     NaviOverlay = settings.getInt("NaviOverlay", 0);
   	     Battery = settings.getInt("Battery", 0);
@@ -158,7 +158,7 @@ public class StartActivity extends Activity {
 					 {
 
 				     //Set the values
-					 SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME,0);
+					 SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 					  
 					  //Save preferences
 					    SharedPreferences.Editor editor = settings.edit();

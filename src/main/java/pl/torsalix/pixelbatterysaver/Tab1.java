@@ -156,12 +156,12 @@ public class Tab1 extends Fragment {
 						int real_value = (int)(Math.ceil( (100 - (2 * progress)) * fl));
 						try {
 						FullOverlayView.dimvi.setVisibility(View.VISIBLE);
-						if (Build.VERSION.SDK_INT >= 16) FullOverlayView.dimvi.setImageAlpha(real_value);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) FullOverlayView.dimvi.setImageAlpha(real_value);
 						else FullOverlayView.dimvi.setAlpha(real_value);
 						if (dim_enabled) Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
 						if ((MainPreferences.NaviOverlay == 1) && (MainPreferences.NaviOverlayLevel == 1)) {
 							NaviOverlayView.dimvi.setVisibility(View.VISIBLE);
-							if (Build.VERSION.SDK_INT >= 16) NaviOverlayView.dimvi.setImageAlpha(real_value);
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) NaviOverlayView.dimvi.setImageAlpha(real_value);
 							else NaviOverlayView.dimvi.setAlpha(real_value);
 						}
 						}
@@ -338,7 +338,7 @@ public class Tab1 extends Fragment {
 	                	 int real_value = (int)(Math.ceil((100 - (2 * MainPreferences.DimLevel)) * fl));
 	                	 try {
 		                 FullOverlayView.dimvi.setVisibility(View.VISIBLE);
-		                 if (Build.VERSION.SDK_INT >= 16) FullOverlayView.dimvi.setImageAlpha(real_value);
+		                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) FullOverlayView.dimvi.setImageAlpha(real_value);
 		 				 else FullOverlayView.dimvi.setAlpha(real_value);
 		                 Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
 		                 }
@@ -679,7 +679,7 @@ public class Tab1 extends Fragment {
 	    				if (MainPreferences.NaviOverlay == 1) {
 	    					// setImageAlpha exists from API 16; older releases use setAlpha with
 	    					// the same 0..255 value.
-	    					if (Build.VERSION.SDK_INT >= 16) NaviOverlayView.dimvi.setImageAlpha(255);
+	    					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) NaviOverlayView.dimvi.setImageAlpha(255);
 	    			        else NaviOverlayView.dimvi.setAlpha(255);
 	    				}
 	    				}

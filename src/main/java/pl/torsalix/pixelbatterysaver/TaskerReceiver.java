@@ -30,7 +30,7 @@ public final class TaskerReceiver extends BroadcastReceiver {
 
 		if (PluginBundleManager.isBundleValid(bundle))
 		{
-	        final String message = bundle.getString("pl.torsalix.pixelbatterysaver.extra.STRING_MESSAGE");
+	        final String message = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_MESSAGE);
 			Intent xIntent = new Intent();
 
 			xIntent.setComponent(new ComponentName("pl.torsalix.pixelbatterysaver","pl.torsalix.pixelbatterysaver.FullOverlayService"));
@@ -40,7 +40,7 @@ public final class TaskerReceiver extends BroadcastReceiver {
 			boolean Enabled = Boolean.parseBoolean(message);
 
 			if (Enabled) {
-				SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+				SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 
 				// Enabling through the plugin turns battery-only mode off in the stored

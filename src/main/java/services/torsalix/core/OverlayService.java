@@ -22,7 +22,7 @@ public class OverlayService extends Service {
 
 	protected static void foregroundNotification(final Context context) {
 
-		HideNotification = context.getSharedPreferences(PREFERENCES_NAME, 0)
+		HideNotification = context.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE)
 				.getInt("HideNotification", 0);
 
 		// A stored value of 1 suppresses the notification entirely; any other value, including the
@@ -34,7 +34,7 @@ public class OverlayService extends Service {
 					0, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-					context).setPriority(-2)
+					context).setPriority(NotificationCompat.PRIORITY_MIN)
 					.setContentTitle(context.getString(R.string.app_name))
 					.setContentText(context.getString(R.string.message_notification))
 					.setContentIntent(notificationIntent(context))
@@ -84,7 +84,7 @@ public class OverlayService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-			HideNotification = getSharedPreferences(PREFERENCES_NAME, 0)
+			HideNotification = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE)
 					.getInt("HideNotification", 0);
 			if (HideNotification != 1) {
 				// notice is set by foregroundNotification, which the service's OverlayView calls

@@ -22,7 +22,8 @@ public class OverlayView extends RelativeLayout {
 
 		// Full screen; the flags keep it from taking focus or touches and let it cover the
 		// status and navigation bars.
-		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -1,
+		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 						| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
@@ -47,7 +48,7 @@ class Host {
 	}
 
 	SharedPreferences prefs() {
-		return app.getSharedPreferences("PrefsFile", 0);
+		return app.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 	}
 
 	Host set(String key, int value) {
