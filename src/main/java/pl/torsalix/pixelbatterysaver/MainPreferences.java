@@ -67,7 +67,7 @@ public class MainPreferences extends FragmentActivity implements ActionBar.TabLi
      * means running on battery and -1 means the extra was absent.
      */
     public float getBatteryLevel(boolean CheckCharging) {
-    	float BatteryLevel; 
+    	float batteryLevel; 
                 Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 
                 if (CheckCharging == false)
@@ -76,15 +76,15 @@ public class MainPreferences extends FragmentActivity implements ActionBar.TabLi
 	                int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
 	                if(level == -1 || scale == -1) {
-	                   BatteryLevel = 50.0f;
+	                   batteryLevel = 50.0f;
 	                }else {
-	                   BatteryLevel = ((float)level / (float)scale) * 100.0f;
+	                   batteryLevel = ((float)level / (float)scale) * 100.0f;
 	                }
                 }
                 else {
-                	BatteryLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                	batteryLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 }
-    	return BatteryLevel;
+    	return batteryLevel;
         }
 	
    @Override

@@ -29,24 +29,24 @@ public class NotificationToggle extends BroadcastReceiver {
 	 */
 	public static void NewNotification(Context context, int state){
 	      //Notification   
-		int immediate;
+		int icon;
 		CharSequence title;
 		
 	    if(state == 2)
 	    {
-	    	immediate = R.drawable.notification_toggle_on;
+	    	icon = R.drawable.notification_toggle_on;
 	    	title = context.getString(R.string.notification_toggle_show);
 	    }
 	    else {
-	    	immediate = R.drawable.notification_toggle_off;
+	    	icon = R.drawable.notification_toggle_off;
 	    	title = context.getString(R.string.notification_toggle_hide);
 	    }
 
-		Intent deleteIntent = new Intent(context, NotificationToggle.class);
+		Intent toggleIntent = new Intent(context, NotificationToggle.class);
 
 		// The action targets this receiver; FLAG_UPDATE_CURRENT reuses the single request-code-0
 		// PendingIntent.
-		PendingIntent pendingToggle = PendingIntent.getBroadcast(context, 0, deleteIntent,
+		PendingIntent pendingToggle = PendingIntent.getBroadcast(context, 0, toggleIntent,
 		        PendingIntent.FLAG_UPDATE_CURRENT);
 	 	
 		NotificationCompat.Builder mBuilder =
@@ -57,7 +57,7 @@ public class NotificationToggle extends BroadcastReceiver {
 		        .setContentIntent(notificationIntent(context))
 		        .setOnlyAlertOnce(true)
 				.setOngoing(true)
-		        .addAction(immediate, title, pendingToggle)
+		        .addAction(icon, title, pendingToggle)
 		        .setSmallIcon(R.drawable.ic_stat_notify);
 
 		NotificationManager mNotificationManager =
@@ -91,10 +91,10 @@ public class NotificationToggle extends BroadcastReceiver {
 		  {
 			//Close every Overlay
 
-		  Intent vi = new Intent(context, FullOverlayService.class);
-		  context.stopService(vi);
-		  Intent npv = new Intent(context, NaviOverlayService.class);
-		  context.stopService(npv);
+		  Intent overlayIntent = new Intent(context, FullOverlayService.class);
+		  context.stopService(overlayIntent);
+		  Intent naviIntent = new Intent(context, NaviOverlayService.class);
+		  context.stopService(naviIntent);
 		  Intent cra = new Intent(context, CheckRunningActivity.class);
 		  context.stopService(cra);
 
@@ -115,16 +115,16 @@ public class NotificationToggle extends BroadcastReceiver {
 		     InstallerFix = settings.getInt("InstallerFix", 0);
 		      
 
-				Intent vi = new Intent(context, FullOverlayService.class);
+				Intent overlayIntent = new Intent(context, FullOverlayService.class);
 				// ForceRun makes the services show their views regardless of the battery-only
 				// setting.
-				vi.putExtra("ForceRun", true);
-				  context.startService(vi);
+				overlayIntent.putExtra("ForceRun", true);
+				  context.startService(overlayIntent);
 				  //Only for navigation bar
 				  if (NaviOverlay == 1){
-					  Intent ivi = new Intent(context, NaviOverlayService.class);
-						ivi.putExtra("ForceRun", true);
-					  context.startService(ivi);}
+					  Intent naviIntent = new Intent(context, NaviOverlayService.class);
+						naviIntent.putExtra("ForceRun", true);
+					  context.startService(naviIntent);}
 				  
 				  // Stop it if the service is already running - so onCreate will be called and activity will be update  
 				  Intent cra = new Intent(context, CheckRunningActivity.class);

@@ -33,7 +33,7 @@ public class StartActivity extends Activity {
      * is missing), and true gives the plugged extra, where 0 means on battery.
      */
     public float getBatteryLevel(boolean CheckCharging) {
-    	float BatteryLevel; 
+    	float batteryLevel; 
                 Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 
                 if (CheckCharging == false)
@@ -42,15 +42,15 @@ public class StartActivity extends Activity {
 	                int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
 	                if(level == -1 || scale == -1) {
-	                   BatteryLevel = 50.0f;
+	                   batteryLevel = 50.0f;
 	                }else {
-	                   BatteryLevel = ((float)level / (float)scale) * 100.0f;
+	                   batteryLevel = ((float)level / (float)scale) * 100.0f;
 	                }
                 }
                 else {
-                	BatteryLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                	batteryLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 }
-    	return BatteryLevel;
+    	return batteryLevel;
         }
     
     protected void Run(){
@@ -94,8 +94,8 @@ public class StartActivity extends Activity {
                  runOnUiThread(new Runnable() {
                      public void run() {
                     	 
-                    	 Intent vi = new Intent(StartActivity.this, MainPreferences.class);
-                         startActivity(vi);               
+                    	 Intent prefsIntent = new Intent(StartActivity.this, MainPreferences.class);
+                         startActivity(prefsIntent);               
                          finish();
 
                      }
