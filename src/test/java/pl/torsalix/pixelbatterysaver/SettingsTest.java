@@ -189,9 +189,9 @@ public class SettingsTest extends AppTest {
 		assertTrue(host.outside.get(0).getData().toString().startsWith("http://translate.example/"));
 
 		old.findViewById(R.id.btnRestart).performClick();
+		assertEquals(StartActivity.class.getName(), host.shadowApp.peekNextStartedActivity().getComponent().getClassName());
 		host.settle();
 		assertTrue(old.isDestroyed());
-		assertNotNull(host.activity(StartActivity.class));
 		assertTrue(host.running(FullOverlayService.class));
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -144,9 +145,12 @@ public class ToggleTest extends AppTest {
 
 		host.set("Startup", 1);
 		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		// Read before the splash screen can finish itself on a slow run.
+		Intent started = host.shadowApp.peekNextStartedActivity();
+		assertEquals(StartActivity.class.getName(), started.getComponent().getClassName());
+		assertNotEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		host.settle();
-		StartActivity start = host.activity(StartActivity.class);
-		assertNotEquals(0, start.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		assertTrue(host.running(FullOverlayService.class));
 	}
 }
